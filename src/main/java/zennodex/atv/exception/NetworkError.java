@@ -1,0 +1,9 @@
+package zennodex.atv.exception;
+
+public class NetworkError extends Exception {
+
+    public NetworkError() {
+        super("NetworkError");
+    }
+
+}

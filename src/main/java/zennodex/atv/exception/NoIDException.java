@@ -1,0 +1,9 @@
+package zennodex.atv.exception;
+
+public class NoIDException extends Exception {
+
+    public String toString() {
+        return "NoIDException";
+    }
+
+}

@@ -1,0 +1,9 @@
+package zennodex.atv.exception;
+
+public class NotFoundPVP extends Exception {
+
+    public String toString() {
+        return "NotFoundPVP";
+    }
+
+}

@@ -1,0 +1,9 @@
+package zennodex.atv.exception;
+
+public class ServerChecking extends Exception {
+
+    public ServerChecking(String e) {
+        super(e);
+    }
+
+}

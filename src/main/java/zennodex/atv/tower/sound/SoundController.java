@@ -1,0 +1,143 @@
+package zennodex.atv.tower.sound;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.util.Log;
+
+import zennodex.atv.tower.MainController;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * soundCash maps file names to loaded sample ids. playMap keeps only looping streams, by stream
+ * id, so they can be stopped by name.
+ */
+public class SoundController {
+	public static String TAG = "SoundController";
+	
+	public MainController mainController;
+	public Activity activity;
+	public Context context;
+	public SoundPool soundPool;
+	public SoundPool.OnLoadCompleteListener soundListener;
+	public HashMap<String, Integer> soundCash;
+	public HashMap<Integer, SoundData> playMap;
+	
+	public SoundController(MainController _this) {
+		this.mainController = _this;
+		this.activity = _this.activity;
+		this.context = this.activity.getApplicationContext();
+	}
+	
+	public void init() {
+		releaseSoundPool();
+		// Calling init again drops the old pool and every cached sample.
+		createSoundPool();
+	}
+
+	public void loadSound(String filename) {
+		if(filename == null || filename.isEmpty()) return;
+		try {
+			String filePath = this.mainController.appSetting.soundPath + filename;
+			AssetFileDescriptor afd = activity.getAssets().openFd(filePath);
+			// load returns at once, so a sound played right after loading may not be ready yet.
+			int soundId = soundPool.load(afd, 1);
+			soundCash.put(filename, soundId);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@SuppressWarnings("deprecation")
+	public void createSoundPool() {
+		// Both branches allow up to 10 sounds at the same time.
+		if(Build.VERSION.SDK_INT >= 21){
+            //SoundPoolBuilderが使用可能な場合
+            soundPool =  new SoundPool.Builder().setMaxStreams(10).build();
+        }
+        else {
+            //使用可能でない場合
+            soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 1);
+        }
+		
+		this.soundListener = new SoundPool.OnLoadCompleteListener() {
+			@Override
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                //読み込みが完了した時に呼び出される
+                Log.i(TAG, "onLoadComplete");
+            }
+        };
+        
+        soundPool.setOnLoadCompleteListener(this.soundListener);
+		
+		this.soundCash = new HashMap<String, Integer>();
+		this.playMap = new HashMap<Integer, SoundData>();
+	}
+	
+	public SoundData play(String filename, boolean loop) {
+		SoundData data = null;
+		
+		if(this.soundCash.containsKey(filename)){
+			float volume = 0.3f;
+			int soundId = this.soundCash.get(filename);
+			// A loop count of -1 repeats forever and 0 plays once.
+			int isLoop = loop ? -1 : 0;
+			
+			int playId = soundPool.play(soundId, volume, volume, 0, isLoop, 1);
+			
+			// One-shot sounds end by themselves, so only looping ones are tracked.
+			if(loop) {
+				data = new SoundData(filename, playId);
+				this.playMap.put(playId, data);
+			}
+		} else {
+			loadSound(filename);
+			// only retry once the sound was actually registered
+			if(this.soundCash.containsKey(filename)) {
+				play(filename, loop);
+			}
+		}
+		return data;
+	}
+	
+	public void stop(String origName, String filename) {
+		SoundData soundData = null;
+		// If several looping streams share a file name, only one is stopped per call.
+		for(int key : this.playMap.keySet()) {
+			SoundData current = this.playMap.get(key);
+			if(current.filename.equals(filename)) {
+				soundData = current;
+			}
+		}
+		
+		if(soundData != null) {
+			this.soundPool.stop(soundData.playId);
+			this.playMap.remove(soundData.playId);
+		}
+	}
+	
+	public void releaseSoundPool() {
+		if(soundPool != null && this.soundCash != null) {
+			int soundId;
+			for(String key : this.soundCash.keySet()) {
+				soundId = this.soundCash.get(key);
+				// Every cached sample is unloaded before the pool is released.
+				this.soundPool.unload(soundId);
+			}
+		}
+
+		// Soundpool release
+		if(soundPool != null) soundPool.release();
+		if(this.soundCash != null) this.soundCash.clear();
+		if(this.playMap != null) this.playMap.clear();
+	}
+	
+	public void destroy() {
+		releaseSoundPool();
+	}
+}
