@@ -334,6 +334,7 @@ public class AndroidBridge {
             URL url = new URL(strUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
             urlConnection.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
             urlConnection.setConnectTimeout(appSetting.networkTimeout);

@@ -99,6 +99,7 @@ public class AppSetting {
     public void init() throws NetworkError {
         this.serverController = mainController.serverController;
         this.activity = mainController.activity;
+        modelName = android.os.Build.MODEL;
         String defines = requestJson();
         if(defines == null || defines.isEmpty()){
             throw new NetworkError();
@@ -233,7 +234,7 @@ public class AppSetting {
         String result = null;
         HttpURLConnection urlConnection  = null;
         try {
-            url = new URL("http://203.0.113.10:8093/TOWERDEFENCE_ATV/Android/define.json");
+            url = new URL(System.getProperty("tower.defineUrl", "http://203.0.113.10:8093/TOWERDEFENCE_ATV/Android/define.json"));
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoInput(true);

@@ -59,6 +59,8 @@ public class MainActivity extends Activity {
         display.getSize(point);
         deviceWidth = point.x;
         deviceHeight = point.y;
+        AppSetting.scaleX = deviceWidth / AppSetting.virtualWidth;
+        AppSetting.scaleY = deviceHeight / AppSetting.virtualHeight;
     }
 
     // 액티비티 상태 관련 오버라이드..

@@ -216,6 +216,7 @@ public class ServerController {
                 conn = (HttpURLConnection) url.openConnection();
 
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Accept-Charset", "UTF-8");
                 conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
                 conn.setConnectTimeout(appSetting.networkTimeout);

@@ -1,0 +1,1 @@
+[{"id": "tower_atv_gem_100", "name": "100 gems", "isSub": false}, {"id": "tower_atv_gem_500", "name": "500 gems", "isSub": false}, {"id": "tower_atv_pack_sub", "name": "Monthly pack", "isSub": true}, {"id": "tower_atv_pack_sub2", "name": "Premium monthly pack", "isSub": true}]
