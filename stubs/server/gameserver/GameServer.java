@@ -18,8 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class GameServer {
@@ -28,6 +30,7 @@ public class GameServer {
     private final HttpServer server;
     private final Path dataDir;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final List<String> received = new CopyOnWriteArrayList<>();
 
     public GameServer(int port, Path dataDir) throws IOException {
         this.dataDir = dataDir.toAbsolutePath().normalize();
@@ -52,6 +55,11 @@ public class GameServer {
         answers.put(path, text);
     }
 
+    /** Each request so far, as printed: method, path and body. */
+    public List<String> received() {
+        return received;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -59,8 +67,9 @@ public class GameServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        System.out.println("[game server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
-                + (body.isEmpty() ? "" : " " + body));
+        String request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body);
+        received.add(request);
+        System.out.println("[game server] " + request);
 
         Path file = dataDir.resolve(path).normalize();
         byte[] content = null;

@@ -7,6 +7,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -20,10 +21,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
     protected GameServer server;
+    protected ActivityController<MainActivity> activityController;
     protected MainActivity activity;
     protected MainController controller;
 
@@ -42,6 +46,10 @@ public abstract class AppHarness {
     public void startServer() throws Exception {
         server = new GameServer(0, Paths.get("stubs/server/data"));
         System.setProperty("tower.defineUrl", server.baseUrl() + "TOWERDEFENCE_ATV/Android/define.json");
+        // as in a new process
+        AppSetting.modelName = null;
+        AppSetting.scaleX = 0;
+        AppSetting.scaleY = 0;
         BillingClient.setChargingForTest(false);
         BillingClient.clearOwnedForTest();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -61,7 +69,10 @@ public abstract class AppHarness {
     }
 
     protected void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a TV has no touch screen, so its windows are never in touch mode
+        new Instrumentation().setInTouchMode(false);
+        activityController = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = activityController.get();
         controller = activity.mainController;
     }
 
@@ -114,8 +125,9 @@ public abstract class AppHarness {
         return shadowOf(controller.webView).getLastLoadedUrl();
     }
 
+    /** Runs what the main looper has due, and the next frame's layout. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper until the condition holds, while the app's threads work. */
