@@ -7,12 +7,6 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 
 public class GoogleSignInClient {
-    final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
-
     public Intent getSignInIntent() {
         return AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"},
                 null, null, null, null);
