@@ -110,6 +110,7 @@ public class AppSetting {
             setData(object);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new NetworkError();
         }
 
         shopDesignMap = serverController.getShopList("get_shop_list.php");

@@ -10,9 +10,9 @@ import zennodex.atv.tower.server.ServerController;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +140,9 @@ public class ImageRequester {
 		try {
 
 			URL url = new URL(imagePath);
-			Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			InputStream in = url.openConnection().getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 
 			saveImage(moduleId, bitmap, info.id);
 
@@ -176,6 +178,8 @@ public class ImageRequester {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a file left empty would be taken for the image on the next load
+			file.delete();
 		} finally {
 			try {
 				if (fos != null) {
@@ -196,8 +200,10 @@ public class ImageRequester {
 			File directory = cw.getDir(moduleId, Context.MODE_APPEND);
 			File f = new File(directory, name + ".png");
 
-			BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return -1;

@@ -24,7 +24,7 @@ public class KeyMap {
 	public int NUM_07 = 14;
 	public int NUM_08 = 15;
 	public int NUM_09 = 16;
-	public int CHAR_STAR = 67;
+	public int CHAR_STAR = 17;
 	public int CHAR_HASH = 18;
 
 	public int EXIT = 142;

@@ -142,6 +142,7 @@ public class MainController {
                 if (mProgressDialog.context != activity) {
                     mProgressDialog.hide();
                     mProgressDialog = null;
+                    createProgressBar();
                 }
                mProgressDialog.setMessage(text);
                mProgressDialog.show();
@@ -516,6 +517,9 @@ public class MainController {
             billingManager.destroy();
         }
 
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         // Both statics are reset so the next activity instance starts clean.
         mProgressDialog = null;
         bNetworkPop = false;

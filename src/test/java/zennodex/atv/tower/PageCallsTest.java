@@ -11,9 +11,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import zennodex.atv.tower.sound.SoundController;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** The page's calls through the bridge, and what the page receives: jobs 10 to 16. */
 public class PageCallsTest extends AppHarness {
@@ -66,10 +71,16 @@ public class PageCallsTest extends AppHarness {
     public void soundAndMusic() {
         startGame("player@example.com");
         AndroidBridge bridge = controller.androidBridge;
+        SoundController sounds = controller.soundController;
+        List<?> played = ReflectionHelpers.getField(shadowOf(sounds.soundPool), "playedSounds");
         bridge.playSound("effect.wav");
-        assertTrue(controller.soundController.soundCash.containsKey("effect.wav"));
+        assertTrue(sounds.soundCash.containsKey("effect.wav"));
+        // a sound sounds once its load completes, which Robolectric never reports by itself
+        assertTrue(played.isEmpty());
+        sounds.soundListener.onLoadComplete(sounds.soundPool, sounds.soundCash.get("effect.wav"), 0);
+        assertEquals(1, played.size());
         bridge.playSound("missing.wav");
-        assertFalse(controller.soundController.soundCash.containsKey("missing.wav"));
+        assertFalse(sounds.soundCash.containsKey("missing.wav"));
 
         bridge.playBgm("music.wav");
         idle();
@@ -112,6 +123,17 @@ public class PageCallsTest extends AppHarness {
         assertEquals("javascript:Main.key_down(403)", lastUrl());
         press(KeyEvent.KEYCODE_DEL);
         assertEquals("javascript:Main.key_down(8)", lastUrl());
+    }
+
+    @Test
+    public void defaultKeyMapTellsStarFromDelete() throws Exception {
+        changeDefines("\"robolectric\"", "\"another model\"");
+        startGame("player@example.com");
+        controller.androidBridge.setKeyBlock(false);
+        press(KeyEvent.KEYCODE_STAR);
+        assertEquals("javascript:Main.key_down(106)", lastUrl());
+        press(KeyEvent.KEYCODE_DEL);
+        assertEquals("javascript:Main.key_down(67)", lastUrl());
     }
 
     @Test

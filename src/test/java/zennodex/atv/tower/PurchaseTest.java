@@ -1,13 +1,20 @@
 package zennodex.atv.tower;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class PurchaseTest extends AppHarness {
     static final String NO_PAYMENT = "javascript:S_MARKETSTORE.no_payment_from_ANDROID()";
@@ -54,6 +61,27 @@ public class PurchaseTest extends AppHarness {
         assertEquals(activity.getString(R.string.shop_special_success), ShadowToast.getTextOfLatestToast());
         waitFor(() -> serverReceived("subId=tower_atv_pack_sub"));
         assertEquals("tower_atv_pack_sub", BillingClient.ownedForTest().get(0).getProducts().get(0));
+    }
+
+    @Test
+    public void reportedValuesArriveWhole() {
+        String mail = "player+tower@example.com";
+        startGame(mail);
+        waitFor(() -> serverReceived("sub/put_sub_success.php"));
+        String request = server.received().stream().filter(r -> r.contains("sub/put_sub_success.php")).findFirst().get();
+        String body = request.split(" ", 3)[2];
+        assertTrue(Arrays.stream(body.split("&")).map(pair -> URLDecoder.decode(pair, StandardCharsets.UTF_8))
+                .anyMatch(("id=" + MyEncoder.encode(mail))::equals));
+    }
+
+    @Test
+    public void purchaseStartedByAnEarlierInstanceShowsItsProgress() {
+        startGame("player@example.com");
+        MainActivity newer = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shadowOf(newer).peekNextStartedActivityForResult() != null);
+        controller.androidBridge.requestPayment("tower_atv_gem_100");
+        waitFor(() -> NO_PAYMENT.equals(lastUrl()));
+        assertSame(activity, MainController.mProgressDialog.context);
     }
 
     @Test

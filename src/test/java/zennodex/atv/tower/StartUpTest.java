@@ -14,6 +14,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -102,5 +103,19 @@ public class StartUpTest extends AppHarness {
         answerSignIn(request, "player@example.com");
         waitFor(() -> controller.appSetting.webUrl.equals(lastUrl()));
         assertNull(controller.androidBridge.loadLocalData("progress"));
+    }
+
+    @Test
+    public void serverImageThatDoesNotDecodeIsFetchedAgain() {
+        launch();
+        awaitSignInRequest();
+        server.answer("TOWERDEFENCE_ATV/img/get_image_info.php", "[{\"ID\":\"7\",\"FILE_KOR\":\"a.png\",\"FILE_ENG\":\"a.png\"}]");
+        server.answer("TOWERDEFENCE_ATV/img/7/a.png", "not an image");
+        // as on a device, data that is no image decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        controller.imageRequester.context = activity;
+        controller.imageRequester.loadImage("module", "img/");
+        controller.imageRequester.loadImage("module", "img/");
+        assertEquals(2, server.received().stream().filter(request -> request.contains("img/7/a.png")).count());
     }
 }

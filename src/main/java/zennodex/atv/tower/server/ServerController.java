@@ -2,6 +2,7 @@ package zennodex.atv.tower.server;
 
 import android.content.ContentValues;
 import android.content.res.Resources;
+import android.net.Uri;
 
 import zennodex.atv.exception.NetworkError;
 import zennodex.atv.tower.Act;
@@ -205,7 +206,7 @@ public class ServerController {
                 if (i != 0) strbStringBuffer.append("&");
                 strbStringBuffer.append(strKey);
                 strbStringBuffer.append("=");
-                strbStringBuffer.append(strValue);
+                strbStringBuffer.append(Uri.encode(strValue));
 
                 if (i == 0 && values.size() >= 2) i = 1;
             }
@@ -218,7 +219,7 @@ public class ServerController {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Accept-Charset", "UTF-8");
-                conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                 conn.setConnectTimeout(appSetting.networkTimeout);
 
                 String strParams = strbStringBuffer.toString();
@@ -279,6 +280,7 @@ public class ServerController {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new NetworkError();
         }
         return imageInfoList;
     }

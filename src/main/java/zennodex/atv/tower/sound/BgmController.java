@@ -60,6 +60,7 @@ public class BgmController {
             // earlier playback.
             player.reset();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.setLooping(true);
             // This method never calls start; the prepared listener set in init does.
             player.prepare();
@@ -83,8 +84,8 @@ public class BgmController {
 	}
 	
 	public void destroy() {
-		if(player != null && player.isPlaying()){
-    		player.stop();
+		if(player != null){
+    		if(player.isPlaying()) player.stop();
     		player.release();
     		player = null;
         }

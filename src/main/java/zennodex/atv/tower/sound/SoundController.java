@@ -15,7 +15,8 @@ import java.util.HashMap;
 
 /**
  * soundCash maps file names to loaded sample ids. playMap keeps only looping streams, by stream
- * id, so they can be stopped by name.
+ * id, so they can be stopped by name. loadMap keeps the loop flag of each sound asked for before
+ * its sample had loaded, by sample id.
  */
 public class SoundController {
 	public static String TAG = "SoundController";
@@ -27,6 +28,7 @@ public class SoundController {
 	public SoundPool.OnLoadCompleteListener soundListener;
 	public HashMap<String, Integer> soundCash;
 	public HashMap<Integer, SoundData> playMap;
+	public HashMap<Integer, Boolean> loadMap;
 	
 	public SoundController(MainController _this) {
 		this.mainController = _this;
@@ -45,8 +47,9 @@ public class SoundController {
 		try {
 			String filePath = this.mainController.appSetting.soundPath + filename;
 			AssetFileDescriptor afd = activity.getAssets().openFd(filePath);
-			// load returns at once, so a sound played right after loading may not be ready yet.
+			// load returns at once; the sample is ready when the load listener is called.
 			int soundId = soundPool.load(afd, 1);
+			afd.close();
 			soundCash.put(filename, soundId);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -70,6 +73,10 @@ public class SoundController {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 //読み込みが完了した時に呼び出される
                 Log.i(TAG, "onLoadComplete");
+                Boolean loop = loadMap.remove(sampleId);
+                for(String filename : soundCash.keySet()) {
+                    if(status == 0 && loop != null && soundCash.get(filename) == sampleId) play(filename, loop);
+                }
             }
         };
         
@@ -77,6 +84,7 @@ public class SoundController {
 		
 		this.soundCash = new HashMap<String, Integer>();
 		this.playMap = new HashMap<Integer, SoundData>();
+		this.loadMap = new HashMap<Integer, Boolean>();
 	}
 	
 	public SoundData play(String filename, boolean loop) {
@@ -97,9 +105,9 @@ public class SoundController {
 			}
 		} else {
 			loadSound(filename);
-			// only retry once the sound was actually registered
+			// the sound plays once its sample has loaded, in the load listener
 			if(this.soundCash.containsKey(filename)) {
-				play(filename, loop);
+				this.loadMap.put(this.soundCash.get(filename), loop);
 			}
 		}
 		return data;
