@@ -53,12 +53,11 @@ public class LayoutManager {
     }
 
     /**
-     * Despite its name, this method looks up the popup views and wires their listeners. It needs
-     * mainController.activity set and the layout inflated. The work is posted to exitPop, so the
-     * button fields stay null until that runnable runs. focusOffAll, exitPopUpVisible and onBack
-     * depend on it having run.
+     * Looks up the popup views and wires their listeners. It needs mainController.activity set
+     * and the layout inflated. The work is posted to exitPop, so the button fields stay null
+     * until that runnable runs. focusOffAll, exitPopUpVisible and onBack depend on it having run.
      */
-    public void onClick()
+    public void init()
     {
 
         activity = mainController.activity;

@@ -114,7 +114,7 @@ public class MainController {
 
         accountHandler.init();
 
-        layoutManager.onClick();
+        layoutManager.init();
 
         startGame();
     }

@@ -9,38 +9,38 @@ public class MyEncoder {
         String encoded = "";
 
         String[] gmailArray = source.split("@");
-        String idName = gmailArray[0];
-        String id = gmailArray[1];
+        String name = gmailArray[0];
+        String domain = gmailArray[1];
 
-        idName = reverse(idName);
-        id = reverse(id);
+        name = reverse(name);
+        domain = reverse(domain);
 
         // Dots in the domain become "#". decode turns them back, so the domain must not already
         // contain "#".
-        id = id.replace(".", encJum);
+        domain = domain.replace(".", encJum);
 
-        encoded = id + encGol + idName;
+        encoded = domain + encGol + name;
 
         return encoded;
     }
 
     /**
-     * This reverses encode. The first part split off is the domain, so the names are swapped here.
+     * This reverses encode. The first part split off is the domain.
      */
     public static String decode(String encoded) {
         String decoded = "";
 
         String[] encodedArray = encoded.split(encGol);
 
-        String idName = encodedArray[0];
-        String id = encodedArray[1];
+        String domain = encodedArray[0];
+        String name = encodedArray[1];
 
-        idName = idName.replace(encJum, ".");
+        domain = domain.replace(encJum, ".");
 
-        idName = reverse(idName);
-        id = reverse(id);
+        domain = reverse(domain);
+        name = reverse(name);
 
-        decoded = id + "@" + idName;
+        decoded = name + "@" + domain;
 
         return decoded;
     }

@@ -74,13 +74,13 @@ public class PageCallsTest extends AppHarness {
         SoundController sounds = controller.soundController;
         List<?> played = ReflectionHelpers.getField(shadowOf(sounds.soundPool), "playedSounds");
         bridge.playSound("effect.wav");
-        assertTrue(sounds.soundCash.containsKey("effect.wav"));
+        assertTrue(sounds.soundCache.containsKey("effect.wav"));
         // a sound sounds once its load completes, which Robolectric never reports by itself
         assertTrue(played.isEmpty());
-        sounds.soundListener.onLoadComplete(sounds.soundPool, sounds.soundCash.get("effect.wav"), 0);
+        sounds.soundListener.onLoadComplete(sounds.soundPool, sounds.soundCache.get("effect.wav"), 0);
         assertEquals(1, played.size());
         bridge.playSound("missing.wav");
-        assertFalse(sounds.soundCash.containsKey("missing.wav"));
+        assertFalse(sounds.soundCache.containsKey("missing.wav"));
 
         bridge.playBgm("music.wav");
         idle();

@@ -75,8 +75,8 @@ public class AccountHandler{
         tvLoginPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent redact = new Intent(Intent.ACTION_VIEW, Uri.parse(appSetting.policyUrl));
-                activity.startActivity(redact);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appSetting.policyUrl));
+                activity.startActivity(intent);
             }
         });
         loginBtn = (SignInButton) activity.findViewById(R.id.sign_in_button);
@@ -257,8 +257,8 @@ public class AccountHandler{
     }
 
     public void startUpdate(){
-        Intent redact = new Intent(Intent.ACTION_VIEW, Uri.parse(AppSetting.appLinkUri));
-        activity.startActivity(redact);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppSetting.appLinkUri));
+        activity.startActivity(intent);
     }
 
     public void setMail(String val){

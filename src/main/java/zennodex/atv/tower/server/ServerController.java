@@ -192,7 +192,7 @@ public class ServerController {
         HttpURLConnection conn = null;
 
         StringBuffer strbStringBuffer = new StringBuffer();
-        String strJsontring = "";
+        String strJsonString = "";
         int i = 0;
 
         if (values == null) strbStringBuffer.append("");
@@ -235,14 +235,14 @@ public class ServerController {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                     String line = null;
 
-                    while ((line = br.readLine()) != null) strJsontring += line;
+                    while ((line = br.readLine()) != null) strJsonString += line;
 
                 } else {
-                    strJsontring = null;
+                    strJsonString = null;
                 }
         }catch(MalformedURLException e1){
             e1.printStackTrace();
-            strJsontring = null;
+            strJsonString = null;
         }catch (IOException e2){
             e2.printStackTrace();
 
@@ -253,7 +253,7 @@ public class ServerController {
             conn = null;
         }
 
-        return strJsontring;
+        return strJsonString;
     }
 
     public ArrayList<ImageInfo> getImageInfos(String mContentPath) throws NetworkError {

@@ -21,8 +21,8 @@ public class BgmController {
 	public MediaPlayer.OnPreparedListener preparedListener;
 	
 	
-	public BgmController(MainController _this) {
-		this.mainController = _this;
+	public BgmController(MainController mainController) {
+		this.mainController = mainController;
 	}
 	
 	public void init() {

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * soundCash maps file names to loaded sample ids. playMap keeps only looping streams, by stream
+ * soundCache maps file names to loaded sample ids. playMap keeps only looping streams, by stream
  * id, so they can be stopped by name. loadMap keeps the loop flag of each sound asked for before
  * its sample had loaded, by sample id.
  */
@@ -26,13 +26,13 @@ public class SoundController {
 	public Context context;
 	public SoundPool soundPool;
 	public SoundPool.OnLoadCompleteListener soundListener;
-	public HashMap<String, Integer> soundCash;
+	public HashMap<String, Integer> soundCache;
 	public HashMap<Integer, SoundData> playMap;
 	public HashMap<Integer, Boolean> loadMap;
 	
-	public SoundController(MainController _this) {
-		this.mainController = _this;
-		this.activity = _this.activity;
+	public SoundController(MainController mainController) {
+		this.mainController = mainController;
+		this.activity = mainController.activity;
 		this.context = this.activity.getApplicationContext();
 	}
 	
@@ -50,7 +50,7 @@ public class SoundController {
 			// load returns at once; the sample is ready when the load listener is called.
 			int soundId = soundPool.load(afd, 1);
 			afd.close();
-			soundCash.put(filename, soundId);
+			soundCache.put(filename, soundId);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -74,15 +74,15 @@ public class SoundController {
                 //読み込みが完了した時に呼び出される
                 Log.i(TAG, "onLoadComplete");
                 Boolean loop = loadMap.remove(sampleId);
-                for(String filename : soundCash.keySet()) {
-                    if(status == 0 && loop != null && soundCash.get(filename) == sampleId) play(filename, loop);
+                for(String filename : soundCache.keySet()) {
+                    if(status == 0 && loop != null && soundCache.get(filename) == sampleId) play(filename, loop);
                 }
             }
         };
         
         soundPool.setOnLoadCompleteListener(this.soundListener);
 		
-		this.soundCash = new HashMap<String, Integer>();
+		this.soundCache = new HashMap<String, Integer>();
 		this.playMap = new HashMap<Integer, SoundData>();
 		this.loadMap = new HashMap<Integer, Boolean>();
 	}
@@ -90,13 +90,13 @@ public class SoundController {
 	public SoundData play(String filename, boolean loop) {
 		SoundData data = null;
 		
-		if(this.soundCash.containsKey(filename)){
+		if(this.soundCache.containsKey(filename)){
 			float volume = 0.3f;
-			int soundId = this.soundCash.get(filename);
+			int soundId = this.soundCache.get(filename);
 			// A loop count of -1 repeats forever and 0 plays once.
-			int isLoop = loop ? -1 : 0;
+			int loopCount = loop ? -1 : 0;
 			
-			int playId = soundPool.play(soundId, volume, volume, 0, isLoop, 1);
+			int playId = soundPool.play(soundId, volume, volume, 0, loopCount, 1);
 			
 			// One-shot sounds end by themselves, so only looping ones are tracked.
 			if(loop) {
@@ -106,8 +106,8 @@ public class SoundController {
 		} else {
 			loadSound(filename);
 			// the sound plays once its sample has loaded, in the load listener
-			if(this.soundCash.containsKey(filename)) {
-				this.loadMap.put(this.soundCash.get(filename), loop);
+			if(this.soundCache.containsKey(filename)) {
+				this.loadMap.put(this.soundCache.get(filename), loop);
 			}
 		}
 		return data;
@@ -130,10 +130,10 @@ public class SoundController {
 	}
 	
 	public void releaseSoundPool() {
-		if(soundPool != null && this.soundCash != null) {
+		if(soundPool != null && this.soundCache != null) {
 			int soundId;
-			for(String key : this.soundCash.keySet()) {
-				soundId = this.soundCash.get(key);
+			for(String key : this.soundCache.keySet()) {
+				soundId = this.soundCache.get(key);
 				// Every cached sample is unloaded before the pool is released.
 				this.soundPool.unload(soundId);
 			}
@@ -141,7 +141,7 @@ public class SoundController {
 
 		// Soundpool release
 		if(soundPool != null) soundPool.release();
-		if(this.soundCash != null) this.soundCash.clear();
+		if(this.soundCache != null) this.soundCache.clear();
 		if(this.playMap != null) this.playMap.clear();
 	}
 	
