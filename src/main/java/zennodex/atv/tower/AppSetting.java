@@ -146,8 +146,8 @@ public class AppSetting {
         updateNoteEN = jsonObject.getString("updateNoteEN");
         appLinkUri = jsonObject.getString("appLinkUri");
 
-        scaleX = activity.deviceWidth / (float)virtualWidth;
-        scaleY = activity.deviceHeight / (float)virtualHeight;
+        scaleX = activity.deviceWidth / virtualWidth;
+        scaleY = activity.deviceHeight / virtualHeight;
 
         moreGameApp1 = jsonObject.getString("moreGameApp1");
         moreGameApp2 = jsonObject.getString("moreGameApp2");

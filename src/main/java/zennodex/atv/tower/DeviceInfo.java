@@ -51,11 +51,7 @@ public class DeviceInfo {
 	 */
 	public static String makeData()
 	{
-		String data = "";
-
-		data = Build.DEVICE + "," + Build.VERSION.RELEASE + "," + Build.MODEL + "," + Build.BRAND;
-
-		return data;
+		return Build.DEVICE + "," + Build.VERSION.RELEASE + "," + Build.MODEL + "," + Build.BRAND;
 	}
 
 	public String toString()

@@ -62,8 +62,8 @@ public class LayoutManager {
 
         activity = mainController.activity;
 
-        exitPop = (RelativeLayout) activity.findViewById(R.id.exit_popup);
-        moreGamePop = (RelativeLayout) activity.findViewById(R.id.moregame);
+        exitPop = activity.findViewById(R.id.exit_popup);
+        moreGamePop = activity.findViewById(R.id.moregame);
 
         exitPop.post(new Runnable() {
             @Override
@@ -228,7 +228,7 @@ public class LayoutManager {
                 }
 
 
-                exitPopBg = (ImageView)activity.findViewById(R.id.exit_popup_bg);
+                exitPopBg = activity.findViewById(R.id.exit_popup_bg);
                 setAttribute(exitPopBg, 350, 165, 600, 390);
 
 
@@ -237,22 +237,22 @@ public class LayoutManager {
 
 
                 // exit_popup
-                btnCancel = (ImageView)exitPop.findViewById(R.id.exit_popup_cancel_btn);
+                btnCancel = exitPop.findViewById(R.id.exit_popup_cancel_btn);
                 setAttribute(btnCancel, 424, 425, 121, 88);
 
-                btnMoreGame = (ImageView)exitPop.findViewById(R.id.exit_popup_moregame_btn);
+                btnMoreGame = exitPop.findViewById(R.id.exit_popup_moregame_btn);
                 setAttribute(btnMoreGame, 570, 425, 161, 88);
 
-                btnOk = (ImageView)exitPop.findViewById(R.id.exit_popup_ok_btn);
+                btnOk = exitPop.findViewById(R.id.exit_popup_ok_btn);
                 setAttribute(btnOk, 756, 425, 121, 88);
 
-                btnCancelF = (ImageView)exitPop.findViewById(R.id.exit_popup_cancel_btn_f);
+                btnCancelF = exitPop.findViewById(R.id.exit_popup_cancel_btn_f);
                 setAttribute(btnCancelF, 406, 411, 157, 117);
 
-                btnMoreGameF = (ImageView)exitPop.findViewById(R.id.exit_popup_moregame_btn_f);
+                btnMoreGameF = exitPop.findViewById(R.id.exit_popup_moregame_btn_f);
                 setAttribute(btnMoreGameF, 552, 411, 197, 117);
 
-                btnOkF = (ImageView)exitPop.findViewById(R.id.exit_popup_ok_btn_f);
+                btnOkF = exitPop.findViewById(R.id.exit_popup_ok_btn_f);
                 setAttribute(btnOkF, 738, 411, 157, 117);
 
 
@@ -261,28 +261,28 @@ public class LayoutManager {
 
 
                 // moregame
-                btnApp1 = (ImageView)moreGamePop.findViewById(R.id.moregame_app1);
+                btnApp1 = moreGamePop.findViewById(R.id.moregame_app1);
                 // If the server image fails to load, the bundled drawable is shown instead.
                 Glide.with(mainController.accountHandler.context)
                         .load(url1).error(R.drawable.exit_moregame_atv_app1).into(btnApp1);
                 setAttribute(btnApp1, 309, 62, 662, 254);
 
-                btnApp2 = (ImageView)moreGamePop.findViewById(R.id.moregame_app2);
+                btnApp2 = moreGamePop.findViewById(R.id.moregame_app2);
                 Glide.with(mainController.accountHandler.context)
                         .load(url2).error(R.drawable.exit_moregame_atv_app2).into(btnApp2);
                 setAttribute(btnApp2, 309, 331, 662, 254);
                 btnApp2.setVisibility(appVisible);
 
-                btnClose = (ImageView)moreGamePop.findViewById(R.id.moregame_close_btn);
+                btnClose = moreGamePop.findViewById(R.id.moregame_close_btn);
                 setAttribute(btnClose, 580, 601, 121, 88);
 
-                btnApp1F = (ImageView)moreGamePop.findViewById(R.id.moregame_app1_f);
+                btnApp1F = moreGamePop.findViewById(R.id.moregame_app1_f);
                 setAttribute(btnApp1F, 290, 43, 700, 292);
 
-                btnApp2F = (ImageView)moreGamePop.findViewById(R.id.moregame_app2_f);
+                btnApp2F = moreGamePop.findViewById(R.id.moregame_app2_f);
                 setAttribute(btnApp2F, 290, 312, 700, 292);
 
-                btnCloseF = (ImageView)moreGamePop.findViewById(R.id.moregame_close_btn_f);
+                btnCloseF = moreGamePop.findViewById(R.id.moregame_close_btn_f);
                 setAttribute(btnCloseF, 562, 587, 157, 117);
 
 

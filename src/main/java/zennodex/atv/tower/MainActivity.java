@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 
+import zennodex.atv.tower.login.AccountHandler;
+
 /**
  * Hosts the single MainController and routes lifecycle, activity-result and key events to it.
  */
@@ -96,7 +98,7 @@ public class MainActivity extends Activity {
 
         Log.e("onActivityResult", "requestCode" + requestCode);
         // 팝업으로부터의 액티비티 result 처리
-        if (requestCode == 9001) {
+        if (requestCode == AccountHandler.RC_SIGN_IN) {
             if (mainController != null && mainController.accountHandler != null) {
                 mainController.accountHandler.onActivityResult(requestCode, resultCode, data);
             }

@@ -88,8 +88,8 @@ public class MainController {
         layoutManager = new LayoutManager(this);
         imageRequester = new ImageRequester(this);
 
-        webView = (MyWebView) activity.findViewById(R.id.web_view);
-        container = (RelativeLayout) activity.findViewById(R.id.container_logo);
+        webView = activity.findViewById(R.id.web_view);
+        container = activity.findViewById(R.id.container_logo);
     }
 
     /**
@@ -198,8 +198,7 @@ public class MainController {
     }
 
     public void setLocale() {
-        Context context = activity;
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = activity.getResources().getConfiguration();
         AppSetting.locale = config.locale;
     }
 

@@ -69,17 +69,7 @@ public class MyApplication extends Application {
 
                 for (int i = 0; i < children.length; i++) {
 
-                    boolean success = deleteFile(new File(file, children[i]));
-
-                    if (success) {
-
-                        result &= true;
-
-                    } else {
-
-                        result &= false;
-
-                    }
+                    result &= deleteFile(new File(file, children[i]));
 
                 }
 

@@ -6,8 +6,6 @@ public class MyEncoder {
     public static final String encJum = "#";
 
     public static String encode(String source) {
-        String encoded = "";
-
         String[] gmailArray = source.split("@");
         String name = gmailArray[0];
         String domain = gmailArray[1];
@@ -19,17 +17,13 @@ public class MyEncoder {
         // contain "#".
         domain = domain.replace(".", encJum);
 
-        encoded = domain + encGol + name;
-
-        return encoded;
+        return domain + encGol + name;
     }
 
     /**
      * This reverses encode. The first part split off is the domain.
      */
     public static String decode(String encoded) {
-        String decoded = "";
-
         String[] encodedArray = encoded.split(encGol);
 
         String domain = encodedArray[0];
@@ -40,9 +34,7 @@ public class MyEncoder {
         domain = reverse(domain);
         name = reverse(name);
 
-        decoded = name + "@" + domain;
-
-        return decoded;
+        return name + "@" + domain;
     }
 
     public static String reverse(String text) {

@@ -4,12 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -51,11 +49,6 @@ public class MyWebView extends WebView {
     public void init(MainController mainController){
         this.mainController = mainController;
         this.appSetting = mainController.appSetting;
-
-        WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        Display pdis = wm.getDefaultDisplay();
-        int cWidth = pdis.getWidth();
-        int cHeight = pdis.getHeight();
 
         this.getSettings().setJavaScriptEnabled(true);
         this.setWebChromeClient(new WebChromeClient());
@@ -109,8 +102,7 @@ public class MyWebView extends WebView {
         int keyCode = event.getKeyCode();
 
         if(this.activity != null){
-            Boolean longKey = new Boolean(false);
-            keyCode = activity.parseKeyCode(keyCode, longKey);
+            keyCode = activity.parseKeyCode(keyCode, false);
         }
 
         Log.e(TAG, "code" + keyCode);
@@ -221,7 +213,7 @@ public class MyWebView extends WebView {
 
     public void showToast(String msg){
         Toast t = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
-        t.setGravity(Gravity.CENTER, 0, 0);;
+        t.setGravity(Gravity.CENTER, 0, 0);
         t.show();
     }
 

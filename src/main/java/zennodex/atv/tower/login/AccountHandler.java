@@ -65,8 +65,8 @@ public class AccountHandler{
         fileHandler = mainController.fileHandler;
 
         activity = mainController.activity;
-        containerLogin = (RelativeLayout) activity.findViewById(R.id.container_google_login);
-        tvLoginPolicy = (TextView)containerLogin.findViewById(R.id.tv_login_policy);
+        containerLogin = activity.findViewById(R.id.container_google_login);
+        tvLoginPolicy = containerLogin.findViewById(R.id.tv_login_policy);
         tvLoginPolicy.post(new Runnable() {
             public void run() {
                 tvLoginPolicy.setText(R.string.login_policy);
@@ -79,7 +79,7 @@ public class AccountHandler{
                 activity.startActivity(intent);
             }
         });
-        loginBtn = (SignInButton) activity.findViewById(R.id.sign_in_button);
+        loginBtn = activity.findViewById(R.id.sign_in_button);
         loginBtn.post(new Runnable() {
             public void run() {
                 loginBtn.setSize(SignInButton.SIZE_WIDE);

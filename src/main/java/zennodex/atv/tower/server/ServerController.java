@@ -132,10 +132,7 @@ public class ServerController {
     }
 
     public String getEncodeMail(String mail) {
-        String id;
-        id = MyEncoder.encode(mail);
-
-        return id;
+        return MyEncoder.encode(mail);
     }
 
     public HashMap<String, PaymentDesign> getShopList(String shopPath){
@@ -257,11 +254,10 @@ public class ServerController {
     }
 
     public ArrayList<ImageInfo> getImageInfos(String mContentPath) throws NetworkError {
-        String ref = mContentPath;
         ArrayList<ImageInfo> imageInfoList = new ArrayList<>();
         ContentValues values = new ContentValues();
         try{
-            String response = request(AppSetting.serverUrl + ref + "get_image_info.php", values);
+            String response = request(AppSetting.serverUrl + mContentPath + "get_image_info.php", values);
             if(response == null || response.isEmpty()){
                 throw new NetworkError();
             }

@@ -70,7 +70,6 @@ public class BgmController {
             
 		} catch (IOException e) {
 			e.printStackTrace();
-			String err = e.toString();
 		}
 	}
 	

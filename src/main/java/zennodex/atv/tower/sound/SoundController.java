@@ -59,7 +59,7 @@ public class SoundController {
 	@SuppressWarnings("deprecation")
 	public void createSoundPool() {
 		// Both branches allow up to 10 sounds at the same time.
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             //SoundPoolBuilderが使用可能な場合
             soundPool =  new SoundPool.Builder().setMaxStreams(10).build();
         }
