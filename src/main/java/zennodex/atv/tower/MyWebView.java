@@ -29,7 +29,6 @@ import org.json.JSONException;
 public class MyWebView extends WebView {
     public static String TAG = "MyWebView";
 
-    private Context context;
     public MainController mainController;
     public MainActivity activity;
     public AppSetting appSetting;
@@ -39,7 +38,6 @@ public class MyWebView extends WebView {
 
     public MyWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
         // The context must be a MainActivity, or this cast throws when the view is inflated.
         this.activity = (MainActivity)context;
         myWebView = this;

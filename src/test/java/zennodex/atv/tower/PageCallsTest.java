@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** The page's calls through the bridge, and what the page receives: jobs 10 to 16. */
+/** The page's calls through the bridge, and what the page receives. */
 public class PageCallsTest extends AppHarness {
 
     /**
